@@ -22,7 +22,7 @@ public final class AdOptions {
     }
 
     public boolean getOptionOne() {
-        return optionThree;
+        return optionOne;
     }
 
     public boolean getOptionTwo() {
@@ -30,6 +30,6 @@ public final class AdOptions {
     }
 
     public boolean getOptionThree() {
-        return optionOne;
+        return optionThree;
     }
 }

@@ -5,22 +5,19 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.v_2;
-import androidx.core.widget.d_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
-
-import app.color.ColorUtils;
-import app.res.ResourceUtils;
-import app.styles.Attrs;
-import app.styles.Styleables;
-import app.styles.Styles;
-import app.theme.ThemeOverlay;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * A check box that can tint its button from the theme's primary, surface and on-surface colors.
  */
-public class MaterialCheckBox extends v_2 {
+public class MaterialCheckBox extends AppCompatCheckBox {
 
     private static final int DEFAULT_STYLE;
     private static final int[][] MATERIAL_THEME_COLOR_STATES;
@@ -28,26 +25,26 @@ public class MaterialCheckBox extends v_2 {
     private boolean useMaterialThemeColors;
 
     public MaterialCheckBox(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, Attrs.checkboxStyle);
+        this(context, attributeSet, R.attr.checkboxStyle);
     }
 
     public MaterialCheckBox(Context context, AttributeSet attributeSet, int defStyleAttr) {
         // The context is wrapped with the theme overlay before super runs, so the view inflates
         // with the default style's theme.
-        super(ThemeOverlay.wrap(context, attributeSet, defStyleAttr, DEFAULT_STYLE), attributeSet, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attributeSet, defStyleAttr, DEFAULT_STYLE), attributeSet, defStyleAttr);
         // Reads attributes through the wrapped context so overlay values are used, not the
         // caller's context.
         context = this.getContext();
-        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context, attributeSet, Styleables.checkBox, defStyleAttr, DEFAULT_STYLE);
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context, attributeSet, R.styleable.MaterialCheckBox, defStyleAttr, DEFAULT_STYLE);
 
-        int buttonTintId = Styleables.checkBox_buttonTint;
+        int buttonTintId = R.styleable.MaterialCheckBox_buttonTint;
         if (attributes.hasValue(buttonTintId)) {
             // An explicit buttonTint is applied at once. It also decides, in onAttachedToWindow,
             // whether the material colors are applied.
-            d_2.c(this, ResourceUtils.getColorStateList(context, attributes, buttonTintId));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, attributes, buttonTintId));
         }
 
-        this.useMaterialThemeColors = attributes.getBoolean(Styleables.checkBox_useMaterialThemeColors, false);
+        this.useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
         // The TypedArray must be recycled, and only after every read above.
         attributes.recycle();
     }
@@ -59,19 +56,19 @@ public class MaterialCheckBox extends v_2 {
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.tintList == null) {
 
-            int primaryColor = ColorUtils.getThemeColor(this, Attrs.colorPrimary);
-            int surfaceColor = ColorUtils.getThemeColor(this, Attrs.colorSurface);
-            int materialColorOnSurface = ColorUtils.getThemeColor(this, Attrs.colorOnSurface);
+            int primaryColor = MaterialColors.getColor(this, R.attr.colorPrimary);
+            int surfaceColor = MaterialColors.getColor(this, R.attr.colorSurface);
+            int materialColorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
 
             // Colors pair by index with MATERIAL_THEME_COLOR_STATES rows. Changing the order of
             // one array means changing the other.
             ColorStateList colorStateList = 
                 new ColorStateList(MATERIAL_THEME_COLOR_STATES, 
                     new int[]{
-                        ColorUtils.layer(materialColorOnSurface, primaryColor, 1.0F), 
-                        ColorUtils.layer(materialColorOnSurface, surfaceColor, 0.54F), 
-                        ColorUtils.layer(materialColorOnSurface, surfaceColor, 0.38F), 
-                        ColorUtils.layer(materialColorOnSurface, surfaceColor, 0.38F)
+                        MaterialColors.layer(materialColorOnSurface, primaryColor, 1.0F), 
+                        MaterialColors.layer(materialColorOnSurface, surfaceColor, 0.54F), 
+                        MaterialColors.layer(materialColorOnSurface, surfaceColor, 0.38F), 
+                        MaterialColors.layer(materialColorOnSurface, surfaceColor, 0.38F)
                     }
                 );
             this.tintList = colorStateList;
@@ -83,9 +80,9 @@ public class MaterialCheckBox extends v_2 {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Material colors are applied on attach only when the flag is set and d_2.b(this) returns
-        // null.
-        if (this.useMaterialThemeColors && d_2.b(this) == null) {
+        // Material colors are applied on attach only when the flag is set and no button tint is
+        // set.
+        if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             this.setUseMaterialThemeColors(true);
         }
 
@@ -94,11 +91,11 @@ public class MaterialCheckBox extends v_2 {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         // Turning the flag off passes null, which clears the tint.
-        d_2.c(this, useMaterialThemeColors ? this.getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, useMaterialThemeColors ? this.getMaterialThemeColorsTintList() : null);
     }
 
     static {
-        DEFAULT_STYLE = Styles.checkBoxWidget;
+        DEFAULT_STYLE = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
         // ColorStateList uses the first row that matches, and a negative id requires that state to
         // be absent. Together the four rows cover every combination of the two states.
         MATERIAL_THEME_COLOR_STATES = 

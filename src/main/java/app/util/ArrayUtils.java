@@ -2,7 +2,7 @@ package app.util;
 
 import androidx.annotation.RecentlyNonNull;
 
-import app.common.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
 
 public final class ArrayUtils {
 
@@ -23,7 +23,7 @@ public final class ArrayUtils {
 
     /**
      * A null array is treated as length 0, so the result is false. Matching is delegated to
-     * ObjectUtils.equal.
+     * Objects.equal.
      */
     public static <T> boolean containsObject(@RecentlyNonNull T[] source, @RecentlyNonNull T target) {
         int length = source != null ? source.length : 0;
@@ -36,7 +36,7 @@ public final class ArrayUtils {
                 break;
             }
 
-            if (ObjectUtils.equal(source[i], target)) break;
+            if (Objects.equal(source[i], target)) break;
             i++;
         }
 

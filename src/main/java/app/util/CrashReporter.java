@@ -5,6 +5,8 @@ import android.util.Log;
 
 import androidx.annotation.RecentlyNonNull;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public final class CrashReporter {
 
     /**
@@ -13,8 +15,8 @@ public final class CrashReporter {
      */
     public static boolean reportToDropBox(@RecentlyNonNull Context context, @RecentlyNonNull Throwable throwable) {
         try {
-            com.google.android.gms.common.internal.h_2.h(context);
-            com.google.android.gms.common.internal.h_2.h(throwable);
+            Preconditions.checkNotNull(context);
+            Preconditions.checkNotNull(throwable);
         } catch (Exception e) {
             Log.e("CrashUtils", "Error adding exception to DropBox!", e);
         }

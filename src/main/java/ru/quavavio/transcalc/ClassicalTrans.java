@@ -24,9 +24,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import app.ads.f_2;
 
 /**
  * Calculator screen for a transformer on a core with dimensions a, b and window c, d. Editing any
@@ -803,7 +803,7 @@ public class ClassicalTrans extends AppCompatActivity implements TextWatcher {
         clearResults();
         
 		AdView adView = new AdView(this);
-		adView.setAdSize(f_2.o);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		AdView adViewLayout = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();

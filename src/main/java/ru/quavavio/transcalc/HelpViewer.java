@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import app.base.AppBar;
-import app.base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class HelpViewer extends BaseActivity {
+public class HelpViewer extends AppCompatActivity {
 
     /**
      * Static and shared by every launch. It must be set before starting the activity, because
@@ -38,10 +38,10 @@ public class HelpViewer extends BaseActivity {
                 break;
         }
 
-        setToolbar(findViewById(R.id.toolbar));
-        getAppBar().setHomeButtonShown(true);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        AppBar actionBar = getAppBar();
+        ActionBar actionBar = getSupportActionBar();
         // Any nonzero topic gets the help title, not only 1.
         if (topic == 0) {
             actionBar.setTitle(R.string.about_viewer_label);

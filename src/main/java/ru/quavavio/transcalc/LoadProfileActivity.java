@@ -12,9 +12,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class LoadProfileActivity extends BaseActivity {
+public class LoadProfileActivity extends AppCompatActivity {
 
     /**
      * Set through setProfileType before launch and shared by all instances. Values other than 1 or
@@ -46,8 +46,8 @@ public class LoadProfileActivity extends BaseActivity {
                     Toast.LENGTH_LONG).show();
             this.finish();
         }
-        setToolbar(findViewById(R.id.toolbar));
-        getAppBar().setHomeButtonShown(true);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         boolean hasItems = false;
         fileList = findViewById(R.id.list_files_for_load);

@@ -11,15 +11,17 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.ads.AdsInitializer;
 import app.ads.init.InitListener;
 import app.ads.init.InitStatus;
-import app.base.BaseActivity;
 
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     private SharedPreferences.Editor preferencesEditor;
-    private androidx.appcompat.app.a_2.a_3 rateDialogBuilder;
+    private AlertDialog.Builder rateDialogBuilder;
     private SharedPreferences preferences;
     private LinearLayout classicalTransButton,
                         toroidalTransButton,
@@ -44,7 +46,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     preferencesEditor.putInt("cl_cnt", 1);
                     preferencesEditor.apply();
                     // Returns here, so the activity stays open while the prompt is shown.
-                    this.rateDialogBuilder.n();
+                    this.rateDialogBuilder.show();
                     return;
                 } else {
                     counter++;
@@ -134,15 +136,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         };
 
-        rateDialogBuilder = new androidx.appcompat.app.a_2.a_3(this);
-        this.rateDialogBuilder.j(R.string.rate_dialog_positive, clicker);
-        this.rateDialogBuilder.g(R.string.rate_dialog_negative, clicker);
-        this.rateDialogBuilder.h(R.string.rate_dialog_neutral, clicker);
-        this.rateDialogBuilder.m(this.getTitle());
-        this.rateDialogBuilder.f(R.string.rate_dialog_message);
-        this.rateDialogBuilder.a();
+        rateDialogBuilder = new AlertDialog.Builder(this);
+        this.rateDialogBuilder.setPositiveButton(R.string.rate_dialog_positive, clicker);
+        this.rateDialogBuilder.setNegativeButton(R.string.rate_dialog_negative, clicker);
+        this.rateDialogBuilder.setNeutralButton(R.string.rate_dialog_neutral, clicker);
+        this.rateDialogBuilder.setTitle(this.getTitle());
+        this.rateDialogBuilder.setMessage(R.string.rate_dialog_message);
+        this.rateDialogBuilder.create();
 
-        setToolbar(findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         classicalTransButton = findViewById(R.id.button_classical_trans);
         toroidalTransButton = findViewById(R.id.button_toroidal_trans);

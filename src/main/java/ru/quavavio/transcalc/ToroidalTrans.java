@@ -23,9 +23,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import app.ads.f_2;
 
 /**
  * Calculator screen for a toroidal transformer. Core size and winding results are recomputed from
@@ -1127,7 +1127,7 @@ public class ToroidalTrans extends AppCompatActivity implements TextWatcher {
         resetResults();
 
         AdView adView = new AdView(this);
-        adView.setAdSize(f_2.o);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdView bottomAdView = findViewById(R.id.adView);
         bottomAdView.loadAd(new AdRequest.Builder().build());
@@ -1254,7 +1254,7 @@ public class ToroidalTrans extends AppCompatActivity implements TextWatcher {
                 // The argument order must match the parts indices read in onResume, freq at 2
                 // through dsel5 at 28. The "0" fills slot 11, and the primary current is not saved
                 // because it is computed.
-                SaveProfileActivity.setProfileData(editFreq.getText().toString(),
+                SaveProfileActivity.saveProfile(editFreq.getText().toString(),
                         editCoreBm.getText().toString(),
                         editD1.getText().toString(),
                         editD2.getText().toString(),

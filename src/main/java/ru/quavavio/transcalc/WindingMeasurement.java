@@ -131,8 +131,8 @@ public class WindingMeasurement extends AppCompatActivity
         editDsrlTks = findViewById(R.id.edit_wm_dsrl_tks);
         // Ro and Tks start in the rejected state until the spinner callback or a calculation
         // restyles them.
-        CalcUtils.setCellState(this, editDsrlRo, 2);
-        CalcUtils.setCellState(this, editDsrlTks, 2);
+        FieldUtils.applyCellStyle(this, editDsrlRo, 2);
+        FieldUtils.applyCellStyle(this, editDsrlTks, 2);
         editDsrlT = findViewById(R.id.edit_wm_dsrl_t);
         editDsrlR = findViewById(R.id.edit_wm_dsrl_r);
         editDsjiD = findViewById(R.id.edit_wm_dsji_d);
@@ -448,11 +448,11 @@ public class WindingMeasurement extends AppCompatActivity
                     {
                         requiredMode = 1;
 
-                        CalcUtils.setCellState(getApplicationContext(), editDsrlD, 4);
+                        FieldUtils.applyCellStyle(getApplicationContext(), editDsrlD, 4);
                         editDsrlD.setEnabled(false);
                         radioDsrlD.setChecked(true);
 
-                        CalcUtils.setCellState(getApplicationContext(), editDsrlS, 4);
+                        FieldUtils.applyCellStyle(getApplicationContext(), editDsrlS, 4);
                         editDsrlS.setEnabled(false);
                         radioDsrlS.setChecked(true);
                     }
@@ -460,7 +460,7 @@ public class WindingMeasurement extends AppCompatActivity
                     {
                         requiredMode = 2;
 
-                        CalcUtils.setCellState(getApplicationContext(), editDsrlL, 4);
+                        FieldUtils.applyCellStyle(getApplicationContext(), editDsrlL, 4);
                         editDsrlL.setEnabled(false);
                         radioDsrlL.setChecked(true);
                     }
@@ -468,7 +468,7 @@ public class WindingMeasurement extends AppCompatActivity
                     {
                         requiredMode = 6;
 
-                        CalcUtils.setCellState(getApplicationContext(), editDsrlT, 4);
+                        FieldUtils.applyCellStyle(getApplicationContext(), editDsrlT, 4);
                         editDsrlT.setEnabled(false);
                         radioDsrlT.setChecked(true);
                     }
@@ -476,7 +476,7 @@ public class WindingMeasurement extends AppCompatActivity
                     {
                         requiredMode = 7;
 
-                        CalcUtils.setCellState(getApplicationContext(), editDsrlR, 4);
+                        FieldUtils.applyCellStyle(getApplicationContext(), editDsrlR, 4);
                         editDsrlR.setEnabled(false);
                         radioDsrlR.setChecked(true);
                     }
@@ -511,8 +511,8 @@ public class WindingMeasurement extends AppCompatActivity
 
         //Подбор соответствующего пункта Spinner.
         boolean coincidenceFound = false;      //Найдено ли значение в списке.
-        double _resistivity = CalcUtils.getDouble(editDsrlRo);
-        double _tempCoefficient = CalcUtils.getDouble(editDsrlTks);
+        double _resistivity = FieldUtils.parseEditTextNumber(editDsrlRo);
+        double _tempCoefficient = FieldUtils.parseEditTextNumber(editDsrlTks);
         if(_resistivity > 0.0 && _tempCoefficient > 0.0)
         {
             int i = 1;
@@ -558,8 +558,8 @@ public class WindingMeasurement extends AppCompatActivity
                     {
                         editDsrlRo.setBackgroundResource(R.drawable.table_non_editable_item);
                         editDsrlTks.setBackgroundResource(R.drawable.table_non_editable_item);
-                        CalcUtils.setCellState(getApplicationContext(), editDsrlRo, 4);
-                        CalcUtils.setCellState(getApplicationContext(), editDsrlTks, 4);
+                        FieldUtils.applyCellStyle(getApplicationContext(), editDsrlRo, 4);
+                        FieldUtils.applyCellStyle(getApplicationContext(), editDsrlTks, 4);
 
                         editDsrlRo.setEnabled(false);
                         editDsrlTks.setEnabled(false);
@@ -655,12 +655,12 @@ public class WindingMeasurement extends AppCompatActivity
                 finish();
                 break;
             case R.id.menu_item_about:
-                HelpViewer.showPage(0);
+                HelpViewer.setTopic(0);
                 intent = new Intent(this, HelpViewer.class);
                 startActivity(intent);
                 break;
             case R.id.menu_item_help:
-                HelpViewer.showPage(1);
+                HelpViewer.setTopic(1);
                 intent = new Intent(this, HelpViewer.class);
                 startActivity(intent);
                 break;
@@ -689,25 +689,25 @@ public class WindingMeasurement extends AppCompatActivity
     //Расчёт коэффициента трансформации по индуктивностям обмоток.
     private void calculateKt()
     {
-        double buffKtL1 = CalcUtils.getDouble(editKtL1);
-        double buffKtL2 = CalcUtils.getDouble(editKtL2);
+        double buffKtL1 = FieldUtils.parseEditTextNumber(editKtL1);
+        double buffKtL2 = FieldUtils.parseEditTextNumber(editKtL2);
         boolean fail = false;       //Универсальный флаг успешности вычислений.
 
         // Both inductances must be in [1e-6, 1000]. State 1 marks accepted cells, state 2 rejected
         // ones.
         if(buffKtL1 >= 1.0e-6 && buffKtL1 <= 1000.0)
-            CalcUtils.setCellState(this, editKtL1, 1);
+            FieldUtils.applyCellStyle(this, editKtL1, 1);
         else
         {
-            CalcUtils.setCellState(this, editKtL1, 2);
+            FieldUtils.applyCellStyle(this, editKtL1, 2);
             fail = true;
         }
 
         if(buffKtL2 >= 1.0e-6 && buffKtL2 <= 1000.0)
-            CalcUtils.setCellState(this, editKtL2, 1);
+            FieldUtils.applyCellStyle(this, editKtL2, 1);
         else
         {
-            CalcUtils.setCellState(this, editKtL2, 2);
+            FieldUtils.applyCellStyle(this, editKtL2, 2);
             fail = true;
         }
 
@@ -716,7 +716,7 @@ public class WindingMeasurement extends AppCompatActivity
             // Kt = sqrt(L1/L2). For example, L1 = 4 and L2 = 1 give 2. When either input is out of
             // range, the label keeps its previous text.
             double answer = Math.sqrt(buffKtL1 / buffKtL2);
-            answer = CalcUtils.roundTo(answer, 10.0);
+            answer = FieldUtils.roundToStep(answer, 10.0);
             tvWmKt.setText(String.valueOf(answer));
         }
     }
@@ -724,33 +724,33 @@ public class WindingMeasurement extends AppCompatActivity
     //Расчёт числа витков.
     private void calculateNx()
     {
-        double buffNxL1 = CalcUtils.getDouble(editNxL1);
-        double buffNxL2 = CalcUtils.getDouble(editNxL2);
-        double buffNxN1 = CalcUtils.getDouble(editNxN1);
+        double buffNxL1 = FieldUtils.parseEditTextNumber(editNxL1);
+        double buffNxL2 = FieldUtils.parseEditTextNumber(editNxL2);
+        double buffNxN1 = FieldUtils.parseEditTextNumber(editNxN1);
         boolean fail = false;
 
         if(buffNxL1 >= 1.0e-6 && buffNxL1 <= 1000.0)
-            CalcUtils.setCellState(this, editNxL1, 1);
+            FieldUtils.applyCellStyle(this, editNxL1, 1);
         else
         {
-            CalcUtils.setCellState(this, editNxL1, 2);
+            FieldUtils.applyCellStyle(this, editNxL1, 2);
             fail = true;
         }
 
         if(buffNxL2 >= 1.0e-6 && buffNxL2 <= 1000.0)
-            CalcUtils.setCellState(this, editNxL2, 1);
+            FieldUtils.applyCellStyle(this, editNxL2, 1);
         else
         {
-            CalcUtils.setCellState(this, editNxL2, 2);
+            FieldUtils.applyCellStyle(this, editNxL2, 2);
             fail = true;
         }
 
         // The turn count must be between 1 and 1e6.
         if(buffNxN1 >= 1.0 && buffNxN1 <= 1.0e6)
-            CalcUtils.setCellState(this, editNxN1, 1);
+            FieldUtils.applyCellStyle(this, editNxN1, 1);
         else
         {
-            CalcUtils.setCellState(this, editNxN1, 2);
+            FieldUtils.applyCellStyle(this, editNxN1, 2);
             fail = true;
         }
 
@@ -769,50 +769,50 @@ public class WindingMeasurement extends AppCompatActivity
     {
         // Each value is accepted in (0, 1e6]. A rejected value is replaced by 0, and 0 means "not
         // given" in the switch below. Case 0 only validates.
-        double iD = CalcUtils.getDouble(editDsjiD);    //Диаметр провода.
-        double iS = CalcUtils.getDouble(editDsjiS);    //Сечение провода.
-        double iI = CalcUtils.getDouble(editDsjiI);    //Ток.
-        double iJ = CalcUtils.getDouble(editDsjiJ);    //Плотность тока.
+        double iD = FieldUtils.parseEditTextNumber(editDsjiD);    //Диаметр провода.
+        double iS = FieldUtils.parseEditTextNumber(editDsjiS);    //Сечение провода.
+        double iI = FieldUtils.parseEditTextNumber(editDsjiI);    //Ток.
+        double iJ = FieldUtils.parseEditTextNumber(editDsjiJ);    //Плотность тока.
 
         //Проверка входных данных. Неверное значение заменяется нулём.
 
         if(iD > 0.0 && iD <= 1.0e6)
         {
-            CalcUtils.setCellState(this, editDsjiD, 1);
+            FieldUtils.applyCellStyle(this, editDsjiD, 1);
         }
         else
         {
-            CalcUtils.setCellState(this, editDsjiD, 2);
+            FieldUtils.applyCellStyle(this, editDsjiD, 2);
             iD = 0.0;
         }
 
         if(iS > 0.0 && iS <= 1.0e6)
         {
-            CalcUtils.setCellState(this, editDsjiS, 1);
+            FieldUtils.applyCellStyle(this, editDsjiS, 1);
         }
         else
         {
-            CalcUtils.setCellState(this, editDsjiS, 2);
+            FieldUtils.applyCellStyle(this, editDsjiS, 2);
             iS = 0.0;
         }
 
         if(iJ > 0.0 && iJ <= 1.0e6)
         {
-            CalcUtils.setCellState(this, editDsjiJ, 1);
+            FieldUtils.applyCellStyle(this, editDsjiJ, 1);
         }
         else
         {
-            CalcUtils.setCellState(this, editDsjiJ, 2);
+            FieldUtils.applyCellStyle(this, editDsjiJ, 2);
             iJ = 0.0;
         }
 
         if(iI > 0.0 && iI <= 1.0e6)
         {
-            CalcUtils.setCellState(this, editDsjiI, 1);
+            FieldUtils.applyCellStyle(this, editDsjiI, 1);
         }
         else
         {
-            CalcUtils.setCellState(this, editDsjiI, 2);
+            FieldUtils.applyCellStyle(this, editDsjiI, 2);
             iI = 0.0;
         }
 
@@ -828,32 +828,32 @@ public class WindingMeasurement extends AppCompatActivity
                 {
                     // Circle area with π ≈ 3.1416. For example, D = 1 gives S = 0.7854.
                     iS = 3.1416 * iD * iD / 4.0;
-                    iS = CalcUtils.roundTo(iS, 100.0);
+                    iS = FieldUtils.roundToStep(iS, 100.0);
                     editDsjiS.setText(String.valueOf(iS));
-                    CalcUtils.setCellState(this, editDsjiS, 1);
+                    FieldUtils.applyCellStyle(this, editDsjiS, 1);
 
                     if(iJ != 0.0)
                     {
                         iI = iS * iJ;
-                        iI = CalcUtils.roundTo(iI, 100.0);
+                        iI = FieldUtils.roundToStep(iI, 100.0);
                         editDsjiI.setText(String.valueOf(iI));
-                        CalcUtils.setCellState(this, editDsjiI, 1);
+                        FieldUtils.applyCellStyle(this, editDsjiI, 1);
                     }
                     else if(iI != 0.0)
                     {
                         iJ = iI / iS;
-                        iJ = CalcUtils.roundTo(iJ, 100.0);
+                        iJ = FieldUtils.roundToStep(iJ, 100.0);
                         editDsjiJ.setText(String.valueOf(iJ));
-                        CalcUtils.setCellState(this, editDsjiJ, 1);
+                        FieldUtils.applyCellStyle(this, editDsjiJ, 1);
                     }
                 }
                 else
                 {
                     editDsjiS.setText("");
-                    CalcUtils.setCellState(this, editDsjiS, 2);
+                    FieldUtils.applyCellStyle(this, editDsjiS, 2);
 
                     editDsjiI.setText("");
-                    CalcUtils.setCellState(this, editDsjiI, 2);
+                    FieldUtils.applyCellStyle(this, editDsjiI, 2);
                 }
                 break;
             case 2: //Сечение провода.
@@ -863,32 +863,32 @@ public class WindingMeasurement extends AppCompatActivity
                 {
                     //Сечение круга, отсюда S -> D.
                     iD = Math.sqrt(1.2732 * iS);
-                    iD = CalcUtils.roundTo(iD, 100.0);
+                    iD = FieldUtils.roundToStep(iD, 100.0);
                     editDsjiD.setText(String.valueOf(iD));
-                    CalcUtils.setCellState(this, editDsjiD, 1);
+                    FieldUtils.applyCellStyle(this, editDsjiD, 1);
 
                     if(iJ != 0.0)
                     {
                         iI = iJ * iS;
-                        iI = CalcUtils.roundTo(iI, 100.0);
+                        iI = FieldUtils.roundToStep(iI, 100.0);
                         editDsjiI.setText(String.valueOf(iI));
-                        CalcUtils.setCellState(this, editDsjiI, 1);
+                        FieldUtils.applyCellStyle(this, editDsjiI, 1);
                     }
                     else if(iI != 0.0)
                     {
                         iJ = iI / iS;
-                        iJ = CalcUtils.roundTo(iJ, 100.0);
+                        iJ = FieldUtils.roundToStep(iJ, 100.0);
                         editDsjiJ.setText(String.valueOf(iJ));
-                        CalcUtils.setCellState(this, editDsjiJ, 1);
+                        FieldUtils.applyCellStyle(this, editDsjiJ, 1);
                     }
                 }
                 else
                 {
                     editDsjiD.setText("");
-                    CalcUtils.setCellState(this, editDsjiD, 2);
+                    FieldUtils.applyCellStyle(this, editDsjiD, 2);
 
                     editDsjiI.setText("");
-                    CalcUtils.setCellState(this, editDsjiI, 2);
+                    FieldUtils.applyCellStyle(this, editDsjiI, 2);
                 }
                 break;
             case 3: //Плотность тока.
@@ -897,7 +897,7 @@ public class WindingMeasurement extends AppCompatActivity
                 if(iJ == 0.0)
                 {
                     editDsjiI.setText("");
-                    CalcUtils.setCellState(this, editDsjiI, 2);
+                    FieldUtils.applyCellStyle(this, editDsjiI, 2);
                     break;
                 }
 
@@ -906,23 +906,23 @@ public class WindingMeasurement extends AppCompatActivity
                 if(iS != 0.0)
                 {
                     iI = iS * iJ;
-                    iI = CalcUtils.roundTo(iI, 100.0);
+                    iI = FieldUtils.roundToStep(iI, 100.0);
                     editDsjiI.setText(String.valueOf(iI));
-                    CalcUtils.setCellState(this, editDsjiI, 1);
+                    FieldUtils.applyCellStyle(this, editDsjiI, 1);
                 }
 
                 if(currentGiven)
                 {
                     iS = iI / iJ;
-                    iS = CalcUtils.roundTo(iS, 100.0);
+                    iS = FieldUtils.roundToStep(iS, 100.0);
                     editDsjiS.setText(String.valueOf(iS));
-                    CalcUtils.setCellState(this, editDsjiS, 1);
+                    FieldUtils.applyCellStyle(this, editDsjiS, 1);
 
                     //Сечение круга, отсюда S -> D.
                     iD = Math.sqrt(1.2732 * iS);
-                    iD = CalcUtils.roundTo(iD, 100.0);
+                    iD = FieldUtils.roundToStep(iD, 100.0);
                     editDsjiD.setText(String.valueOf(iD));
-                    CalcUtils.setCellState(this, editDsjiD, 1);
+                    FieldUtils.applyCellStyle(this, editDsjiD, 1);
                 }
                 break;
             case 4:     //Ток. Далее - в сечение провода, затем - в диаметр.
@@ -931,9 +931,9 @@ public class WindingMeasurement extends AppCompatActivity
                 if(iI == 0.0)
                 {
                     editDsjiD.setText("");
-                    CalcUtils.setCellState(this, editDsjiD, 2);
+                    FieldUtils.applyCellStyle(this, editDsjiD, 2);
                     editDsjiS.setText("");
-                    CalcUtils.setCellState(this, editDsjiS, 2);
+                    FieldUtils.applyCellStyle(this, editDsjiS, 2);
                     break;
                 }
 
@@ -941,15 +941,15 @@ public class WindingMeasurement extends AppCompatActivity
                     break;
 
                 iS = iI / iJ;
-                iS = CalcUtils.roundTo(iS, 100.0);
+                iS = FieldUtils.roundToStep(iS, 100.0);
                 editDsjiS.setText(String.valueOf(iS));
-                CalcUtils.setCellState(this, editDsjiS, 1);
+                FieldUtils.applyCellStyle(this, editDsjiS, 1);
 
                 //Сечение круга, отсюда S -> D.
                 iD = Math.sqrt(1.2732 * iS);
-                iD = CalcUtils.roundTo(iD, 100.0);
+                iD = FieldUtils.roundToStep(iD, 100.0);
                 editDsjiD.setText(String.valueOf(iD));
-                CalcUtils.setCellState(this, editDsjiD, 1);
+                FieldUtils.applyCellStyle(this, editDsjiD, 1);
                 break;
         }
 
@@ -961,13 +961,13 @@ public class WindingMeasurement extends AppCompatActivity
     private void calculateDsrl(int modified)
     {
         // Field numbers for modified and requiredMode: 1 D, 2 L, 3 S, 4 Ro, 5 Tks, 6 T, 7 R.
-        double rlD = CalcUtils.getDouble(editDsrlD);      //Диаметр провода.
-        double rlL = CalcUtils.getDouble(editDsrlL);      //Длина провода.
-        double rlS = CalcUtils.getDouble(editDsrlS);      //Сечение провода.
-        double rlRo = CalcUtils.getDouble(editDsrlRo);    //Удельное сопротивление.
-        double rlTks = CalcUtils.getDouble(editDsrlTks);  //Температурный коэффициент сопротивления.
-        double rlT = CalcUtils.getDouble(editDsrlT);        //Нагрев.
-        double rlR = CalcUtils.getDouble(editDsrlR);      //Сопротивление.
+        double rlD = FieldUtils.parseEditTextNumber(editDsrlD);      //Диаметр провода.
+        double rlL = FieldUtils.parseEditTextNumber(editDsrlL);      //Длина провода.
+        double rlS = FieldUtils.parseEditTextNumber(editDsrlS);      //Сечение провода.
+        double rlRo = FieldUtils.parseEditTextNumber(editDsrlRo);    //Удельное сопротивление.
+        double rlTks = FieldUtils.parseEditTextNumber(editDsrlTks);  //Температурный коэффициент сопротивления.
+        double rlT = FieldUtils.parseEditTextNumber(editDsrlT);        //Нагрев.
+        double rlR = FieldUtils.parseEditTextNumber(editDsrlR);      //Сопротивление.
 
         //Проверяются все поля, кроме искомых.
 
@@ -980,30 +980,30 @@ public class WindingMeasurement extends AppCompatActivity
         {
             if(rlD > 0.0 && rlD <= 1.0e6)
             {
-                CalcUtils.setCellState(this, editDsrlD, 1);
+                FieldUtils.applyCellStyle(this, editDsrlD, 1);
                 rlDValid = 1;
             }
             else
-                CalcUtils.setCellState(this, editDsrlD, 2);
+                FieldUtils.applyCellStyle(this, editDsrlD, 2);
 
             if(rlS > 0.0 && rlS <= 1.0e6)
             {
-                CalcUtils.setCellState(this, editDsrlS, 1);
+                FieldUtils.applyCellStyle(this, editDsrlS, 1);
                 rlSValid = 1;
             }
             else
-                CalcUtils.setCellState(this, editDsrlS, 2);
+                FieldUtils.applyCellStyle(this, editDsrlS, 2);
         }
 
         if(requiredMode != 2)
         {
             if(rlL > 0.0 && rlL <= 1.0e6)
             {
-                CalcUtils.setCellState(this, editDsrlL, 1);
+                FieldUtils.applyCellStyle(this, editDsrlL, 1);
                 rlLValid = 1;
             }
             else
-                CalcUtils.setCellState(this, editDsrlL, 2);
+                FieldUtils.applyCellStyle(this, editDsrlL, 2);
         }
 
         // Table values are treated as valid without a range check. Custom Ro and Tks must be in
@@ -1012,11 +1012,11 @@ public class WindingMeasurement extends AppCompatActivity
         {
             if(rlRo > 0.0 && rlRo <= 1.0 && customMaterial == true)
             {
-                CalcUtils.setCellState(this, editDsrlRo, 1);
+                FieldUtils.applyCellStyle(this, editDsrlRo, 1);
                 rlRoValid = 1;
             }
             else
-                CalcUtils.setCellState(this, editDsrlRo, 2);
+                FieldUtils.applyCellStyle(this, editDsrlRo, 2);
         }
         else
             rlRoValid = 1;  //Если материал не произвольный, значение проверять не нужно.
@@ -1025,11 +1025,11 @@ public class WindingMeasurement extends AppCompatActivity
         {
             if(rlTks > 0.0 && rlTks <= 1.0)
             {
-                CalcUtils.setCellState(this, editDsrlTks, 1);
+                FieldUtils.applyCellStyle(this, editDsrlTks, 1);
                 rlTksValid = 1;
             }
             else
-                CalcUtils.setCellState(this, editDsrlTks, 2);
+                FieldUtils.applyCellStyle(this, editDsrlTks, 2);
         }
         else
             rlTksValid = 1;
@@ -1039,22 +1039,22 @@ public class WindingMeasurement extends AppCompatActivity
         {
             if(rlT > 0.0 && rlT <= 500.0)
             {
-                CalcUtils.setCellState(this, editDsrlT, 1);
+                FieldUtils.applyCellStyle(this, editDsrlT, 1);
                 rlTValid = 1;
             }
             else
-                CalcUtils.setCellState(this, editDsrlT, 2);
+                FieldUtils.applyCellStyle(this, editDsrlT, 2);
         }
 
         if(requiredMode != 7)
         {
             if(rlR > 0.0 && rlR <= 1.0e6)
             {
-                CalcUtils.setCellState(this, editDsrlR, 1);
+                FieldUtils.applyCellStyle(this, editDsrlR, 1);
                 rlRValid = 1;
             }
             else
-                CalcUtils.setCellState(this, editDsrlR, 2);
+                FieldUtils.applyCellStyle(this, editDsrlR, 2);
         }
 
         //Дальнейшие изменения полей программные, обработчики их игнорируют.
@@ -1069,14 +1069,14 @@ public class WindingMeasurement extends AppCompatActivity
                 if(rlDValid != 0)
                 {
                     rlS = 3.1416 * rlD * rlD / 4.0;
-                    rlS = CalcUtils.roundTo(rlS, 100.0);
+                    rlS = FieldUtils.roundToStep(rlS, 100.0);
                     editDsrlS.setText(String.valueOf(rlS));
-                    CalcUtils.setCellState(this, editDsrlS, 1);
+                    FieldUtils.applyCellStyle(this, editDsrlS, 1);
                 }
                 else
                 {
                     editDsrlS.setText("");
-                    CalcUtils.setCellState(this, editDsrlS, 2);
+                    FieldUtils.applyCellStyle(this, editDsrlS, 2);
                     rlSValid = 0;
                 }
                 break;
@@ -1085,14 +1085,14 @@ public class WindingMeasurement extends AppCompatActivity
                 {
                     //S -> D.
                     rlD = Math.sqrt(1.2732 * rlS);
-                    rlD = CalcUtils.roundTo(rlD, 100.0);
+                    rlD = FieldUtils.roundToStep(rlD, 100.0);
                     editDsrlD.setText(String.valueOf(rlD));
-                    CalcUtils.setCellState(this, editDsrlD, 1);
+                    FieldUtils.applyCellStyle(this, editDsrlD, 1);
                 }
                 else
                 {
                     editDsrlD.setText("");
-                    CalcUtils.setCellState(this, editDsrlD, 2);
+                    FieldUtils.applyCellStyle(this, editDsrlD, 2);
                 }
                 break;
         }
@@ -1108,7 +1108,7 @@ public class WindingMeasurement extends AppCompatActivity
                     // S = 0.02 × 10 × 1.2 / 0.48 = 0.5. D is rounded, but S is written unrounded.
                     rlS = rlRo * rlL * (rlTks * (rlT - 20.0) + 1.0) / rlR;
                     rlD = Math.sqrt(1.2732 * rlS);
-                    rlD = CalcUtils.roundTo(rlD, 100.0);
+                    rlD = FieldUtils.roundToStep(rlD, 100.0);
 
                     editDsrlS.setText(String.valueOf(rlS));
                     editDsrlD.setText(String.valueOf(rlD));

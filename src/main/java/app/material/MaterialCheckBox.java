@@ -66,9 +66,9 @@ public class MaterialCheckBox extends AppCompatCheckBox {
                 new ColorStateList(MATERIAL_THEME_COLOR_STATES, 
                     new int[]{
                         MaterialColors.layer(materialColorOnSurface, primaryColor, 1.0F), 
-                        MaterialColors.layer(materialColorOnSurface, surfaceColor, 0.54F), 
-                        MaterialColors.layer(materialColorOnSurface, surfaceColor, 0.38F), 
-                        MaterialColors.layer(materialColorOnSurface, surfaceColor, 0.38F)
+                        MaterialColors.layer(surfaceColor, materialColorOnSurface, 0.54F), 
+                        MaterialColors.layer(surfaceColor, materialColorOnSurface, 0.38F), 
+                        MaterialColors.layer(surfaceColor, materialColorOnSurface, 0.38F)
                     }
                 );
             this.tintList = colorStateList;

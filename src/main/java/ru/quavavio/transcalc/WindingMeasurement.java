@@ -1072,6 +1072,7 @@ public class WindingMeasurement extends AppCompatActivity
                     rlS = FieldUtils.roundToStep(rlS, 100.0);
                     editDsrlS.setText(String.valueOf(rlS));
                     FieldUtils.applyCellStyle(this, editDsrlS, 1);
+                    rlSValid = 1;
                 }
                 else
                 {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,6 +76,7 @@ public class ClassicalTransTest {
 
     @Test
     public void computesResultsFromTypedInputs() {
+        assertTrue(activity.findViewById(R.id.edit_freq).getGlobalVisibleRect(new Rect()));
         typeDesign();
         assertEquals("600.0", text(R.id.text_result_qcore));
         assertEquals("1000.0", text(R.id.text_result_qwin));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,6 +61,7 @@ public class ToroidalTransTest {
 
     @Test
     public void computesResultsFromTypedInputs() {
+        assertTrue(activity.findViewById(R.id.edit_freq).getGlobalVisibleRect(new Rect()));
         typeDesign();
         // (60 - 35) / 2 * 25 = 312.5 mm2, pi/4 * 35^2 = 962.1 mm2
         assertEquals("312.5", text(R.id.text_result_qcore));

@@ -1,12 +1,12 @@
 // Stand-in for the Mobile Ads SDK's banner view (not served here). It keeps what it is given and
-// loads and shows no ad.
+// loads and shows no ad, so it takes no room: an empty FrameLayout measures to 0 when wrap_content.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
     private AdRequest request;

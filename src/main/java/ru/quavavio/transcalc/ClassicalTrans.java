@@ -27,7 +27,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-
 /**
  * Calculator screen for a transformer on a core with dimensions a, b and window c, d. Editing any
  * input runs recalculate, which writes the core results, a table of one primary row (index 0) and

@@ -26,7 +26,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-
 /**
  * Calculator screen for a toroidal transformer. Core size and winding results are recomputed from
  * the fields on every text change. Index 0 of each winding array is the primary winding and

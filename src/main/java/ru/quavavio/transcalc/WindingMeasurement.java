@@ -42,8 +42,8 @@ public class WindingMeasurement extends AppCompatActivity
     //Значения температурных коэффициентов для известных материалов обмоток.
     private static final String[] TEMP_COEFFICIENTS = {
             "",        //Отдельное значение для "произвольного" материала.
-            "0.0061",
-            "0.0068",
+            "0.0038",
+            "0.00404",
             "0.00429",
             "0.0045",
             "0.00651",

@@ -119,11 +119,14 @@ public class WindingMeasurementTest {
     @Test
     public void wireResistanceInEachRequiredMode() {
         double ro = 0.0168;
-        double heat = 1 + 0.0068 * (70 - 20);
+        double tks = 0.00404;
+        double heat = 1 + tks * (70 - 20);
         start();
+        chooseMaterial(1);
+        assertEquals("0.0038", text(R.id.edit_wm_dsrl_tks));
         chooseMaterial(2);
         assertEquals("0.0168", text(R.id.edit_wm_dsrl_ro));
-        assertEquals("0.0068", text(R.id.edit_wm_dsrl_tks));
+        assertEquals("0.00404", text(R.id.edit_wm_dsrl_tks));
         assertFalse(enabled(R.id.edit_wm_dsrl_ro));
         assertFalse(enabled(R.id.edit_wm_dsrl_tks));
 
@@ -147,7 +150,7 @@ public class WindingMeasurementTest {
         assertTrue(enabled(R.id.edit_wm_dsrl_l));
         assertFalse(enabled(R.id.edit_wm_dsrl_t));
         type(R.id.edit_wm_dsrl_l, "10");
-        assertNum(20 + (0.9 * 0.5 / (ro * 10) - 1) / 0.0068, R.id.edit_wm_dsrl_t);
+        assertNum(20 + (0.9 * 0.5 / (ro * 10) - 1) / tks, R.id.edit_wm_dsrl_t);
 
         click(R.id.radio_wm_dsrl_s);
         assertTrue(((RadioButton) activity.findViewById(R.id.radio_wm_dsrl_d)).isChecked());
@@ -156,7 +159,7 @@ public class WindingMeasurementTest {
         type(R.id.edit_wm_dsrl_t, "70");
         double s = ro * 10 * heat / 0.9;
         assertNum(s, R.id.edit_wm_dsrl_s);
-        assertNum(0.56, R.id.edit_wm_dsrl_d);
+        assertNum(0.53, R.id.edit_wm_dsrl_d);
 
         chooseMaterial(0);
         assertEquals("", text(R.id.edit_wm_dsrl_ro));

@@ -58,8 +58,8 @@ public class ClassicalTrans extends AppCompatActivity implements TextWatcher {
 	double coreA, coreB, windowC, windowD;
 	double currentDensity, kcu, ks, kpd;
 	/**
-	 * qcore and qwin are in mm², power in VA and uw in volts per turn. All four keep the values of
-	 * the last valid calculation.
+	 * qcore and qwin are in mm², power in VA and uw in volts per turn. All four hold the last valid
+	 * calculation, and clearResults zeroes them when an input is out of range.
 	 */
 	protected double qcore, qwin, power, uw;
 	protected AlertDialog.Builder resetDialog;
@@ -78,10 +78,11 @@ public class ClassicalTrans extends AppCompatActivity implements TextWatcher {
 	
 	/**
 	 * Puts every computed cell back to the default text, including the primary current field,
-	 * which serves as an output. Both summary notes show the error text until a valid calculation
-	 * replaces them.
+	 * which serves as an output, and zeroes the results that copyReport reads. Both summary notes
+	 * show the error text until a valid calculation replaces them.
 	 */
 	private void clearResults() {
+		qcore = qwin = power = uw = loadSum = fillingSum = 0.0;
 		scoreText.setText(R.string.default_result);
 		uturnText.setText(R.string.default_result);
 		qcoreText.setText(R.string.default_result);
@@ -93,6 +94,7 @@ public class ClassicalTrans extends AppCompatActivity implements TextWatcher {
 			qminViews[i].setText(R.string.default_result);
 			dminViews[i].setText(R.string.default_result);
 			kzapViews[i].setText(R.string.default_result);
+			ktViews[i].setText(R.string.default_result);
 		}
 		loadActText.setText(R.string.default_result);
 		loadMaxText.setText(R.string.default_result);

@@ -82,10 +82,11 @@ public class ToroidalTrans extends AppCompatActivity implements TextWatcher {
     protected AlertDialog.Builder resetDialog;
 
     /**
-     * Puts the placeholder text into every result cell. recalculate calls it when any core input
-     * is out of range.
+     * Puts the placeholder text into every result cell and zeroes the results that copyReport
+     * reads. recalculate calls it when any core input is out of range.
      */
     private void resetResults() {
+        qCore = qWin = power = uw = loadSummary = fillingSummary = 0.0;
         resultScore.setText(R.string.default_result);
         resultUturn.setText(R.string.default_result);
         resultQcore.setText(R.string.default_result);
@@ -97,6 +98,7 @@ public class ToroidalTrans extends AppCompatActivity implements TextWatcher {
             qMinTexts[i].setText(R.string.default_result);
             dMinTexts[i].setText(R.string.default_result);
             kzapTexts[i].setText(R.string.default_result);
+            ktTexts[i].setText(R.string.default_result);
         }
         loadActual.setText(R.string.default_result);
         loadMax.setText(R.string.default_result);

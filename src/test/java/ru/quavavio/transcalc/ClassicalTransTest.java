@@ -157,6 +157,12 @@ public class ClassicalTransTest {
         assertTrue(report.contains("Total load: 72.6 VA"));
         assertTrue(report.contains(activity.getString(R.string.report_warning_power)));
         assertTrue(report.contains(activity.getString(R.string.report_warning_filling)));
+
+        type(R.id.edit_freq, "0");
+        shadowOf(activity).clickMenuItem(R.id.menu_item_copy_to_clipboard);
+        report = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(report.contains("Core power P: 0.0 VA"));
+        assertFalse(report.contains(activity.getString(R.string.report_warning_power)));
     }
 
     @Test

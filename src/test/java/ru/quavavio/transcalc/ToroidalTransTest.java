@@ -138,6 +138,12 @@ public class ToroidalTransTest {
         assertTrue(report.contains("Total window fill: 0.341"));
         assertFalse(report.contains(activity.getString(R.string.report_warning_power)));
         assertTrue(report.contains(activity.getString(R.string.report_warning_filling)));
+
+        type(R.id.edit_freq, "0");
+        shadowOf(activity).clickMenuItem(R.id.menu_item_copy_to_clipboard);
+        report = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(report.contains("Window area: 0.0"));
+        assertFalse(report.contains(activity.getString(R.string.report_warning_filling)));
     }
 
     @Test

@@ -74,26 +74,24 @@ public class LoadProfileActivity extends AppCompatActivity {
                             File selectedFile = new File(profileFolder.getPath() + "/" + fileNames[position]);
                             if(selectedFile.exists()) {
                                 byte[] buffer = null;
-                                try {
-                                    FileInputStream fis = new FileInputStream(selectedFile);
+                                try (FileInputStream fis = new FileInputStream(selectedFile)) {
                                     // For a local file, available() gives the remaining size, so
                                     // one read is expected to fill the whole buffer.
                                     buffer = new byte[fis.available()];
                                     int result = fis.read(buffer);
                                     // Fewer than 10 bytes read is treated as a bad format.
                                     if(result < 10) {
-                                        fis.close();
                                         Toast.makeText(getApplicationContext(),
                                                 "Incorrect file format (#1)",
                                                 Toast.LENGTH_LONG).show();
                                         finish();
                                     }
-                                    fis.close();
                                 } catch (IOException ex) {
                                     Toast.makeText(getApplicationContext(),
                                         "read file IOException",
                                         Toast.LENGTH_LONG).show();
                                     ex.printStackTrace();
+                                    buffer = null;
                                 }
 
                                 if(buffer == null) return;

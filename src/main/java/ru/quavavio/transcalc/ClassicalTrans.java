@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -478,8 +477,8 @@ public class ClassicalTrans extends AppCompatActivity implements TextWatcher {
 						kzap = 0.7854 * dsel * dsel * n / qwin;
 						fillingSum += kzap;
 					}
-					// Overwrites the rounded value written at 375 with a two-decimal form. When
-					// the primary voltage is out of range, the value from 375 stays.
+					// Overwrites the rounded value written above with a two-decimal form. When
+					// the primary voltage is out of range, that value stays.
 					sViews[0].setText( String.format("%.2f", primaryPower) );
 					currentEdits[0].setText( String.format("%.2f", i) );
 					qminViews[0].setText( String.format("%.3f", qmin) );
@@ -503,7 +502,7 @@ public class ClassicalTrans extends AppCompatActivity implements TextWatcher {
 							// Turns ratio of primary to this secondary. Example: 1686 / 92 ≈ 18.33
 							// before roundToStep. ktViews[0] is never written, and the report has
 							// no kt line for the primary.
-							ktViews[j].setText( String.valueOf(FieldUtils.roundToStep( ((double) n) / ((double) windingTurns[j]), 100.0 )) );
+							ktViews[j].setText( String.valueOf(FieldUtils.roundToStep( (double) n / windingTurns[j], 100.0 )) );
 						} else {
 							ktViews[j].setText( R.string.default_result );
 						}
@@ -552,35 +551,35 @@ public class ClassicalTrans extends AppCompatActivity implements TextWatcher {
         setContentView(R.layout.activity_classical_trans);
 
         prefs = getPreferences(Context.MODE_PRIVATE);
-        setSupportActionBar( (Toolbar)findViewById(R.id.toolbar) );
+        setSupportActionBar( findViewById(R.id.toolbar) );
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
-        image1CoreAText = (TextView) findViewById(R.id.tv_classical_image_1_a);
-        image1CoreBText = (TextView) findViewById(R.id.tv_classical_image_1_b);
-        image1WindowCText = (TextView) findViewById(R.id.tv_classical_image_1_c);
-        image1WindowDText = (TextView) findViewById(R.id.tv_classical_image_1_d);
+        image1CoreAText = findViewById(R.id.tv_classical_image_1_a);
+        image1CoreBText = findViewById(R.id.tv_classical_image_1_b);
+        image1WindowCText = findViewById(R.id.tv_classical_image_1_c);
+        image1WindowDText = findViewById(R.id.tv_classical_image_1_d);
         
-        image2CoreAText = (TextView) findViewById(R.id.tv_classical_image_2_a);
-        image2CoreBText = (TextView) findViewById(R.id.tv_classical_image_2_b);
-        image2WindowCText = (TextView) findViewById(R.id.tv_classical_image_2_c);
-        image2WindowDText = (TextView) findViewById(R.id.tv_classical_image_2_d);
+        image2CoreAText = findViewById(R.id.tv_classical_image_2_a);
+        image2CoreBText = findViewById(R.id.tv_classical_image_2_b);
+        image2WindowCText = findViewById(R.id.tv_classical_image_2_c);
+        image2WindowDText = findViewById(R.id.tv_classical_image_2_d);
         
-        qcoreText = (TextView) findViewById(R.id.text_result_qcore);
-        qwinText = (TextView) findViewById(R.id.text_result_qwin);
-        scoreText = (TextView) findViewById(R.id.text_result_score);
-        uturnText = (TextView) findViewById(R.id.text_result_uturn);
+        qcoreText = findViewById(R.id.text_result_qcore);
+        qwinText = findViewById(R.id.text_result_qwin);
+        scoreText = findViewById(R.id.text_result_score);
+        uturnText = findViewById(R.id.text_result_uturn);
 		
-        freqEdit  = (EditText) findViewById(R.id.edit_freq);
-        bmEdit    = (EditText) findViewById(R.id.edit_core_bm);
+        freqEdit  = findViewById(R.id.edit_freq);
+        bmEdit    = findViewById(R.id.edit_core_bm);
         
-        coreAEdit     = (EditText) findViewById(R.id.edit_core_a);
-        coreBEdit     = (EditText) findViewById(R.id.edit_core_b);
-        windowCEdit   = (EditText) findViewById(R.id.edit_window_c);
-        windowDEdit   = (EditText) findViewById(R.id.edit_window_d);
-        jEdit         = (EditText) findViewById(R.id.edit_j);
-        kcuEdit       = (EditText) findViewById(R.id.edit_kcu);
-        ksEdit        = (EditText) findViewById(R.id.edit_ks);
-        kpdEdit       = (EditText) findViewById(R.id.edit_kpd);
+        coreAEdit     = findViewById(R.id.edit_core_a);
+        coreBEdit     = findViewById(R.id.edit_core_b);
+        windowCEdit   = findViewById(R.id.edit_window_c);
+        windowDEdit   = findViewById(R.id.edit_window_d);
+        jEdit         = findViewById(R.id.edit_j);
+        kcuEdit       = findViewById(R.id.edit_kcu);
+        ksEdit        = findViewById(R.id.edit_ks);
+        kpdEdit       = findViewById(R.id.edit_kpd);
 		
         // Defaults come first. The stored values below replace them only when they parse to a
         // positive number.
@@ -688,13 +687,13 @@ public class ClassicalTrans extends AppCompatActivity implements TextWatcher {
         	}
         });
         
-        loadActText = (TextView) findViewById(R.id.text_result_load_act);
-        loadMaxText = (TextView) findViewById(R.id.text_result_load_max);
-        loadNoteText = (TextView) findViewById(R.id.text_result_load_note);
+        loadActText = findViewById(R.id.text_result_load_act);
+        loadMaxText = findViewById(R.id.text_result_load_max);
+        loadNoteText = findViewById(R.id.text_result_load_note);
         
-        fillingActText = (TextView) findViewById(R.id.text_result_filling_act);
-        fillingMaxText = (TextView) findViewById(R.id.text_result_filling_max);
-        fillingNoteText = (TextView) findViewById(R.id.text_result_filling_note);
+        fillingActText = findViewById(R.id.text_result_filling_act);
+        fillingMaxText = findViewById(R.id.text_result_filling_max);
+        fillingNoteText = findViewById(R.id.text_result_filling_note);
         
         sViews = new TextView [6];
         turnsViews = new TextView [6];
@@ -703,72 +702,72 @@ public class ClassicalTrans extends AppCompatActivity implements TextWatcher {
         kzapViews = new TextView [6];
         ktViews = new TextView [6];
         
-        sViews[0] = (TextView) findViewById(R.id.text_s11);
-        sViews[1] = (TextView) findViewById(R.id.text_s21);
-        sViews[2] = (TextView) findViewById(R.id.text_s22);
-        sViews[3] = (TextView) findViewById(R.id.text_s23);
-        sViews[4] = (TextView) findViewById(R.id.text_s24);
-        sViews[5] = (TextView) findViewById(R.id.text_s25);
+        sViews[0] = findViewById(R.id.text_s11);
+        sViews[1] = findViewById(R.id.text_s21);
+        sViews[2] = findViewById(R.id.text_s22);
+        sViews[3] = findViewById(R.id.text_s23);
+        sViews[4] = findViewById(R.id.text_s24);
+        sViews[5] = findViewById(R.id.text_s25);
         
-        turnsViews[0] = (TextView) findViewById(R.id.text_n11);
-        turnsViews[1] = (TextView) findViewById(R.id.text_n21);
-        turnsViews[2] = (TextView) findViewById(R.id.text_n22);
-        turnsViews[3] = (TextView) findViewById(R.id.text_n23);
-        turnsViews[4] = (TextView) findViewById(R.id.text_n24);
-        turnsViews[5] = (TextView) findViewById(R.id.text_n25);
+        turnsViews[0] = findViewById(R.id.text_n11);
+        turnsViews[1] = findViewById(R.id.text_n21);
+        turnsViews[2] = findViewById(R.id.text_n22);
+        turnsViews[3] = findViewById(R.id.text_n23);
+        turnsViews[4] = findViewById(R.id.text_n24);
+        turnsViews[5] = findViewById(R.id.text_n25);
         
-        qminViews[0] = (TextView) findViewById(R.id.text_q11);
-        qminViews[1] = (TextView) findViewById(R.id.text_q21);
-        qminViews[2] = (TextView) findViewById(R.id.text_q22);
-        qminViews[3] = (TextView) findViewById(R.id.text_q23);
-        qminViews[4] = (TextView) findViewById(R.id.text_q24);
-        qminViews[5] = (TextView) findViewById(R.id.text_q25);
+        qminViews[0] = findViewById(R.id.text_q11);
+        qminViews[1] = findViewById(R.id.text_q21);
+        qminViews[2] = findViewById(R.id.text_q22);
+        qminViews[3] = findViewById(R.id.text_q23);
+        qminViews[4] = findViewById(R.id.text_q24);
+        qminViews[5] = findViewById(R.id.text_q25);
         				
-        dminViews[0] = (TextView) findViewById(R.id.text_d11);
-        dminViews[1] = (TextView) findViewById(R.id.text_d21);
-        dminViews[2] = (TextView) findViewById(R.id.text_d22);
-        dminViews[3] = (TextView) findViewById(R.id.text_d23);
-        dminViews[4] = (TextView) findViewById(R.id.text_d24);
-        dminViews[5] = (TextView) findViewById(R.id.text_d25);
+        dminViews[0] = findViewById(R.id.text_d11);
+        dminViews[1] = findViewById(R.id.text_d21);
+        dminViews[2] = findViewById(R.id.text_d22);
+        dminViews[3] = findViewById(R.id.text_d23);
+        dminViews[4] = findViewById(R.id.text_d24);
+        dminViews[5] = findViewById(R.id.text_d25);
         
-        kzapViews[0] = (TextView) findViewById(R.id.text_kzap11);
-        kzapViews[1] = (TextView) findViewById(R.id.text_kzap21);
-        kzapViews[2] = (TextView) findViewById(R.id.text_kzap22);
-        kzapViews[3] = (TextView) findViewById(R.id.text_kzap23);
-        kzapViews[4] = (TextView) findViewById(R.id.text_kzap24);
-        kzapViews[5] = (TextView) findViewById(R.id.text_kzap25);
+        kzapViews[0] = findViewById(R.id.text_kzap11);
+        kzapViews[1] = findViewById(R.id.text_kzap21);
+        kzapViews[2] = findViewById(R.id.text_kzap22);
+        kzapViews[3] = findViewById(R.id.text_kzap23);
+        kzapViews[4] = findViewById(R.id.text_kzap24);
+        kzapViews[5] = findViewById(R.id.text_kzap25);
         
-        ktViews[0] = (TextView) findViewById(R.id.text_kt11);
-        ktViews[1] = (TextView) findViewById(R.id.text_kt21);
-        ktViews[2] = (TextView) findViewById(R.id.text_kt22);
-        ktViews[3] = (TextView) findViewById(R.id.text_kt23);
-        ktViews[4] = (TextView) findViewById(R.id.text_kt24);
-        ktViews[5] = (TextView) findViewById(R.id.text_kt25);
+        ktViews[0] = findViewById(R.id.text_kt11);
+        ktViews[1] = findViewById(R.id.text_kt21);
+        ktViews[2] = findViewById(R.id.text_kt22);
+        ktViews[3] = findViewById(R.id.text_kt23);
+        ktViews[4] = findViewById(R.id.text_kt24);
+        ktViews[5] = findViewById(R.id.text_kt25);
         
         voltageEdits = new EditText [6];
         currentEdits = new EditText [6];
         dselEdits = new EditText [6];
         
-        voltageEdits[0] = (EditText) findViewById(R.id.edit_u11);
-        voltageEdits[1] = (EditText) findViewById(R.id.edit_u21);
-        voltageEdits[2] = (EditText) findViewById(R.id.edit_u22);
-        voltageEdits[3] = (EditText) findViewById(R.id.edit_u23);
-        voltageEdits[4] = (EditText) findViewById(R.id.edit_u24);
-        voltageEdits[5] = (EditText) findViewById(R.id.edit_u25);
+        voltageEdits[0] = findViewById(R.id.edit_u11);
+        voltageEdits[1] = findViewById(R.id.edit_u21);
+        voltageEdits[2] = findViewById(R.id.edit_u22);
+        voltageEdits[3] = findViewById(R.id.edit_u23);
+        voltageEdits[4] = findViewById(R.id.edit_u24);
+        voltageEdits[5] = findViewById(R.id.edit_u25);
         
-        currentEdits[0] = (EditText) findViewById(R.id.edit_i11);
-        currentEdits[1] = (EditText) findViewById(R.id.edit_i21);
-        currentEdits[2] = (EditText) findViewById(R.id.edit_i22);
-        currentEdits[3] = (EditText) findViewById(R.id.edit_i23);
-        currentEdits[4] = (EditText) findViewById(R.id.edit_i24);
-        currentEdits[5] = (EditText) findViewById(R.id.edit_i25);
+        currentEdits[0] = findViewById(R.id.edit_i11);
+        currentEdits[1] = findViewById(R.id.edit_i21);
+        currentEdits[2] = findViewById(R.id.edit_i22);
+        currentEdits[3] = findViewById(R.id.edit_i23);
+        currentEdits[4] = findViewById(R.id.edit_i24);
+        currentEdits[5] = findViewById(R.id.edit_i25);
         
-        dselEdits[0] = (EditText) findViewById(R.id.edit_dsel11);
-        dselEdits[1] = (EditText) findViewById(R.id.edit_dsel21);
-        dselEdits[2] = (EditText) findViewById(R.id.edit_dsel22);
-        dselEdits[3] = (EditText) findViewById(R.id.edit_dsel23);
-        dselEdits[4] = (EditText) findViewById(R.id.edit_dsel24);
-        dselEdits[5] = (EditText) findViewById(R.id.edit_dsel25);
+        dselEdits[0] = findViewById(R.id.edit_dsel11);
+        dselEdits[1] = findViewById(R.id.edit_dsel21);
+        dselEdits[2] = findViewById(R.id.edit_dsel22);
+        dselEdits[3] = findViewById(R.id.edit_dsel23);
+        dselEdits[4] = findViewById(R.id.edit_dsel24);
+        dselEdits[5] = findViewById(R.id.edit_dsel25);
         
         // Winding fields are stored as raw text, so empty cells come back empty. currentEdits[0]
         // is not restored because recalculate computes it.
@@ -806,7 +805,7 @@ public class ClassicalTrans extends AppCompatActivity implements TextWatcher {
 		AdView adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		AdView adViewLayout = (AdView) findViewById(R.id.adView);
+		AdView adViewLayout = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adViewLayout.loadAd(adRequest);
     }
@@ -946,46 +945,45 @@ public class ClassicalTrans extends AppCompatActivity implements TextWatcher {
         // to 5, [24..29] wire diameters 0 to 5, [30] "end". String.split drops trailing empty
         // fields, and the "end" marker keeps empty fields before it counted, so a valid profile
         // still has at least 31 parts.
-        final String [] pfa = pendingProfile.split(";");
+        final String [] parts = pendingProfile.split(";");
         Toast toast;
-        if (pfa.length >= 31) {
-        	if (pfa[0].equals( "trc_cls" ) && pfa[30].equals("end")) {
+        if (parts.length >= 31) {
+        	if (parts[0].equals( "trc_cls" ) && parts[30].equals("end")) {
         		// Profile versions "1" and "2" share the same field layout here. Every setText
         		// below triggers recalculate through the listeners.
-        		if (pfa[1].equals("2") || pfa[1].equals("1")) {
-        			freqEdit.setText(pfa[2]);
-        			bmEdit.setText(pfa[3]);
-        			coreAEdit.setText(pfa[4]);
-        			coreBEdit.setText(pfa[5]);
-        			windowCEdit.setText(pfa[6]);
-        			windowDEdit.setText(pfa[7]);
-        			jEdit.setText(pfa[8]);
-        			kcuEdit.setText(pfa[9]);
-        			ksEdit.setText(pfa[10]);
-        			kpdEdit.setText(pfa[11]);
-        			// pfa[12] skipped
-        			voltageEdits[0].setText(pfa[13]);
-        			voltageEdits[1].setText(pfa[14]);
-        			voltageEdits[2].setText(pfa[15]);
-        			voltageEdits[3].setText(pfa[16]);
-        			voltageEdits[4].setText(pfa[17]);
-        			voltageEdits[5].setText(pfa[18]);
-        			currentEdits[1].setText(pfa[19]);
-        			currentEdits[2].setText(pfa[20]);
-        			currentEdits[3].setText(pfa[21]);
-        			currentEdits[4].setText(pfa[22]);
-        			currentEdits[5].setText(pfa[23]);
-        			dselEdits[0].setText(pfa[24]);
-        			dselEdits[1].setText(pfa[25]);
-        			dselEdits[2].setText(pfa[26]);
-        			dselEdits[3].setText(pfa[27]);
-        			dselEdits[4].setText(pfa[28]);
-        			dselEdits[5].setText(pfa[29]);
+        		if (parts[1].equals("2") || parts[1].equals("1")) {
+        			freqEdit.setText(parts[2]);
+        			bmEdit.setText(parts[3]);
+        			coreAEdit.setText(parts[4]);
+        			coreBEdit.setText(parts[5]);
+        			windowCEdit.setText(parts[6]);
+        			windowDEdit.setText(parts[7]);
+        			jEdit.setText(parts[8]);
+        			kcuEdit.setText(parts[9]);
+        			ksEdit.setText(parts[10]);
+        			kpdEdit.setText(parts[11]);
+        			// parts[12] skipped
+        			voltageEdits[0].setText(parts[13]);
+        			voltageEdits[1].setText(parts[14]);
+        			voltageEdits[2].setText(parts[15]);
+        			voltageEdits[3].setText(parts[16]);
+        			voltageEdits[4].setText(parts[17]);
+        			voltageEdits[5].setText(parts[18]);
+        			currentEdits[1].setText(parts[19]);
+        			currentEdits[2].setText(parts[20]);
+        			currentEdits[3].setText(parts[21]);
+        			currentEdits[4].setText(parts[22]);
+        			currentEdits[5].setText(parts[23]);
+        			dselEdits[0].setText(parts[24]);
+        			dselEdits[1].setText(parts[25]);
+        			dselEdits[2].setText(parts[26]);
+        			dselEdits[3].setText(parts[27]);
+        			dselEdits[4].setText(parts[28]);
+        			dselEdits[5].setText(parts[29]);
         			pendingProfile = null;
         			toast = Toast.makeText(this, R.string.load_profile_loaded, Toast.LENGTH_LONG);
         		} else {
-        			final StringBuilder sb = new StringBuilder("Profile version incompatible (v.").append( pfa[1] ).append(')');
-        			toast = Toast.makeText(this, sb.toString(), Toast.LENGTH_LONG);
+        			toast = Toast.makeText(this, "Profile version incompatible (v." + parts[1] + ")", Toast.LENGTH_LONG);
         		}
         	} else {
         		toast = Toast.makeText(this, "Incorrect profile format (#4)", Toast.LENGTH_LONG);

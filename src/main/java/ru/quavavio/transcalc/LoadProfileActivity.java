@@ -99,12 +99,12 @@ public class LoadProfileActivity extends AppCompatActivity {
                                 // decoded with the platform default charset, which is UTF-8 on
                                 // Android.
                                 if(buffer.length > 20) {
-                                    String jsonProfile = new String(buffer);
+                                    String profileText = new String(buffer);
                                     switch (profileType) {
                                         // The profile is handed over through a static setter. The
                                         // calling activity picks it up after this one finishes.
-                                        case 1: ClassicalTrans.setPendingProfile(jsonProfile); break;
-                                        case 2: ToroidalTrans.setPendingProfile(jsonProfile); break;
+                                        case 1: ClassicalTrans.setPendingProfile(profileText); break;
+                                        case 2: ToroidalTrans.setPendingProfile(profileText); break;
                                     }
                                     finish();
                                 } else {

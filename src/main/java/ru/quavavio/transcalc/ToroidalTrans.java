@@ -822,12 +822,7 @@ public class ToroidalTrans extends AppCompatActivity implements TextWatcher {
                     if (n11 > 0) {
                         for (int k1 = 1; k1 < 6; k1++) {
                             if (turnsList[k1] > 0) {
-                                // From here on, value is reused for the turns ratio. This is safe
-                                // only because the primary power has already been written out
-                                // above.
-                                value = n11;
-                                value /= turnsList[k1];
-                                ktTexts[k1].setText(String.valueOf(FieldUtils.roundToStep(value, 100)));
+                                ktTexts[k1].setText(String.valueOf(FieldUtils.roundToStep((double) n11 / turnsList[k1], 100)));
                             } else {
                                 ktTexts[k1].setText(R.string.default_result);
                             }
@@ -1149,8 +1144,7 @@ public class ToroidalTrans extends AppCompatActivity implements TextWatcher {
             // The flag is cleared before parsing, so a malformed profile is reported only once.
             // pendingProfile itself is cleared only after a successful load.
             hasPendingProfile = false;
-            String profileData = pendingProfile;
-            String[] parts = profileData.split(";");
+            String[] parts = pendingProfile.split(";");
             Toast toast;
             // A profile is ';'-separated with at least 30 fields: type tag at 0, version at 1,
             // values at 2 to 28, and the "end" marker at 29. String.split drops trailing empty

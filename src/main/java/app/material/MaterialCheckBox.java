@@ -62,7 +62,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
 
             // Colors pair by index with MATERIAL_THEME_COLOR_STATES rows. Changing the order of
             // one array means changing the other.
-            ColorStateList colorStateList = 
+            this.tintList = 
                 new ColorStateList(MATERIAL_THEME_COLOR_STATES, 
                     new int[]{
                         MaterialColors.layer(materialColorOnSurface, primaryColor, 1.0F), 
@@ -71,7 +71,6 @@ public class MaterialCheckBox extends AppCompatCheckBox {
                         MaterialColors.layer(surfaceColor, materialColorOnSurface, 0.38F)
                     }
                 );
-            this.tintList = colorStateList;
         }
 
         return this.tintList;
@@ -100,10 +99,10 @@ public class MaterialCheckBox extends AppCompatCheckBox {
         // be absent. Together the four rows cover every combination of the two states.
         MATERIAL_THEME_COLOR_STATES = 
             new int[][]{
-                new int[]{16842910, 16842912}, 
-                new int[]{16842910, -16842912}, 
-                new int[]{-16842910, 16842912}, 
-                new int[]{-16842910, -16842912}
+                new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}, 
+                new int[]{android.R.attr.state_enabled, -android.R.attr.state_checked}, 
+                new int[]{-android.R.attr.state_enabled, android.R.attr.state_checked}, 
+                new int[]{-android.R.attr.state_enabled, -android.R.attr.state_checked}
             };
     }
 }

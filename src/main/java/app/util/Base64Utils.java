@@ -10,8 +10,8 @@ public final class Base64Utils {
     public static String encodeBase64(@RecentlyNonNull byte[] data) {
         // Null input returns null rather than throwing.
         if (data == null) return null;
-        // Flags 0 is Base64.DEFAULT, which wraps lines and ends with a newline. Strip them if the
-        // output must fit on one line.
-        return Base64.encodeToString(data, 0);
+        // Base64.DEFAULT wraps lines and ends with a newline. Strip them if the output must fit on
+        // one line.
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
 }

@@ -99,9 +99,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-        // Mode 0 is a private preferences file scoped to this activity, shared by the rate counter
-        // and the listener.
-        preferences = getPreferences(0);
+        // A private preferences file scoped to this activity, shared by the rate counter and the
+        // listener.
+        preferences = getPreferences(MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         DialogInterface.OnClickListener clicker = new DialogInterface.OnClickListener() {
@@ -117,9 +117,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         try {
                             // Tries the store app's market URI first and falls back to the web
                             // page if no activity can handle it.
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=ru.quavavio.transcalc")));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ru.quavavio.transcalc")));
                         } catch (ActivityNotFoundException anfe) {
-                            startActivity(new Intent("android.intent.action.VIEW",
+                            startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=ru.quavavio.transcalc")));
                         }
                         break;

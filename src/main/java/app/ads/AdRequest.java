@@ -12,15 +12,15 @@ public final class AdRequest {
     private boolean active;
     private boolean visible;
 
-    public AdRequest(int key, int seed, String salt) {
-        this.level = key;
-        this.size = seed;
+    public AdRequest(int level, int size, String salt) {
+        this.level = level;
+        this.size = size;
         this.enabled = salt != null;
     }
 
-    public AdRequest(int seed, int secret) {
-        this.level = seed;
-        this.size = secret;
+    public AdRequest(int level, int size) {
+        this.level = level;
+        this.size = size;
         this.enabled = false;
     }
 

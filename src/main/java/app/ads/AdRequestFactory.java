@@ -6,27 +6,27 @@ package app.ads;
  */
 public final class AdRequestFactory {
 
-    public static AdRequest create(int key, int seed, String salt) {
-        return new AdRequest(key, seed, salt);
+    public static AdRequest create(int level, int size, String salt) {
+        return new AdRequest(level, size, salt);
     }
 
     /**
-     * The secret value goes to the constructor and is also stored as the primary value.
+     * The size goes to the constructor and is also stored as the primary value.
      */
-    public static AdRequest createPrimary(int seed, int secret) {
-        AdRequest request = new AdRequest(seed, secret);
+    public static AdRequest createPrimary(int level, int size) {
+        AdRequest request = new AdRequest(level, size);
         request.setPrimary(true);
-        request.setPrimaryValue(secret);
+        request.setPrimaryValue(size);
         return request;
     }
 
     /**
-     * The seed value goes to the constructor and is also stored as the secondary value.
+     * The size goes to the constructor and is also stored as the secondary value.
      */
-    public static AdRequest createSecondary(int salt, int seed) {
-        AdRequest request = new AdRequest(salt, seed);
+    public static AdRequest createSecondary(int level, int size) {
+        AdRequest request = new AdRequest(level, size);
         request.setSecondary(true);
-        request.setSecondaryValue(seed);
+        request.setSecondaryValue(size);
         return request;
     }
 

@@ -5,20 +5,19 @@ import androidx.annotation.RecentlyNonNull;
 public class Murmur3Hash {
 
     /**
-     * Hashes data[block .. block+length). That range must lie inside data, or an index exception
-     * is thrown. The seed parameter is later reused as scratch space.
+     * Hashes data[offset .. offset+length). That range must lie inside data, or an index exception
+     * is thrown.
      */
-    public static int murmurHash3(@RecentlyNonNull byte[] data, int block, int length, int seed) {
+    public static int murmurHash3(@RecentlyNonNull byte[] data, int offset, int length, int seed) {
         // Rounds length down to a multiple of 4. For example, length 11 gives 8 body bytes and 3
         // tail bytes.
-        int lim = block + (length & -4);
+        int lim = offset + (length & -4);
         int hash = seed;
         int k;
         int tail;
-        int mixed;
 
         // body: 4-byte little-endian blocks
-        for (int pos = block; pos < lim; pos += 4) {
+        for (int pos = offset; pos < lim; pos += 4) {
             k = data[pos] & 0xFF;
             k = k | (data[pos + 1] & 0xFF) << 8;
             k = k | (data[pos + 2] & 0xFF) << 16;
@@ -44,16 +43,15 @@ public class Murmur3Hash {
             case 2:
                 tail |= (data[lim + 1] & 0xFF) << 8;
             case 1:
-                seed = tail | data[lim] & 0xFF;
-                mixed = (seed * -862048943 << 15 | seed * -862048943 >>> 17) * 461845907;
-                hash ^= mixed;
+                tail |= data[lim] & 0xFF;
+                hash ^= (tail * -862048943 << 15 | tail * -862048943 >>> 17) * 461845907;
                 break;
         }
 
         // final avalanche
         hash ^= length;
-        seed = (hash ^ hash >>> 16) * -2048144789;
-        seed = (seed ^ seed >>> 13) * -1028477387;
-        return seed ^ seed >>> 16;
+        hash = (hash ^ hash >>> 16) * -2048144789;
+        hash = (hash ^ hash >>> 13) * -1028477387;
+        return hash ^ hash >>> 16;
     }
 }

@@ -25,12 +25,10 @@ class FieldUtils {
      */
     static double roundToStep(double value, double step) {
         double result;
-        double tempValue;
         if(step > 0 && value != 0.0) {
             // Math.round returns a long, so value*step beyond the long range is clamped before
             // dividing.
-            tempValue = Math.round((value * step));
-            result = tempValue / step;
+            result = Math.round(value * step) / step;
         } else {
             result = 0.0;
         }

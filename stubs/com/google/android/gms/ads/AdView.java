@@ -1,5 +1,5 @@
-// Stand-in for the Mobile Ads SDK's banner view (not served here). It keeps what it is given and
-// loads and shows no ad, so it takes no room: an empty FrameLayout measures to 0 when wrap_content.
+// Stand-in for the Mobile Ads SDK's banner view (not served here). It loads and shows no ad, so it
+// takes no room: an empty FrameLayout measures to 0 when wrap_content.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,9 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdSize adSize;
-    private String adUnitId;
-    private AdRequest request;
 
     public AdView(Context context) {
         super(context);
@@ -19,15 +16,9 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
+    public void setAdSize(AdSize adSize) {}
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
+    public void setAdUnitId(String adUnitId) {}
 
-    public void loadAd(AdRequest request) {
-        this.request = request;
-    }
+    public void loadAd(AdRequest request) {}
 }
